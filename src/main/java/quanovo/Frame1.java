@@ -445,9 +445,9 @@ public class Frame1 extends JFrame {
         try {
           // open the selected file
           File file = fileChooserfc.getSelectedFile();
-          if (file != null){
+          if (file != null)
+          try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
             // write the binary file to the text area
-            DataInputStream in = new DataInputStream(new FileInputStream(file));
             String ssr = "";
             String ssi = "";
             int n = 0;
@@ -499,7 +499,6 @@ public class Frame1 extends JFrame {
                 i++;
               }
             }
-            in.close();
             textAreaFIDReal.setText(ssr);
             textAreaFIDImag.setText(ssi);
             //set TD and TDeff
@@ -525,9 +524,9 @@ public class Frame1 extends JFrame {
           // open the selected file
           File file = fileChooserfc.getSelectedFile();
           if (file != null)
+          try (DataOutputStream out = new DataOutputStream (new FileOutputStream (file)))
           {
             // write the text areas to the binary file
-            DataOutputStream out = new DataOutputStream (new FileOutputStream (file));
             //number of complex data
             int nbComplex = textAreaFIDReal.getLineCount()-1; 
             int[] fr = new int[nbComplex];
@@ -550,7 +549,7 @@ public class Frame1 extends JFrame {
               amplReal[i] = s.substring( startingForm, spaceAt );
               //Le prochain espace se trouvera au-delà de la position de l'espace précédemment trouvé, donc nous indiquons qu'il faut commencer à chercher après la position de l'espace précédemment trouvé
               startingForm = spaceAt + 1;
-              fr[i]=Integer.parseInt(String.valueOf(amplReal[i]));
+              fr[i]=(int)Math.round(Double.valueOf(amplReal[i]));
             }
             s = textAreaFIDImag.getText();
             spaceAt = 0;//Pointe sur la position de l'espace
@@ -568,7 +567,7 @@ public class Frame1 extends JFrame {
               amplImag[i] = s.substring( startingForm, spaceAt );
               //Le prochain espace se trouvera au-delà de la position de l'espace précédemment trouvé, donc nous indiquons qu'il faut commencer à chercher après la position de l'espace précédemment trouvé
               startingForm = spaceAt + 1;
-              fi[i]=Integer.parseInt(String.valueOf(amplImag[i]));
+              fi[i]=(int)Math.round(Double.valueOf(amplImag[i]));
             }
 
             // Each complex point is written as a real value followed by an imaginary value,
@@ -594,7 +593,6 @@ public class Frame1 extends JFrame {
                 out.write(fi[i] >>> 24 & 0xFF);
               }
             }
-            out.close();
           }
         }
         catch ( IOException e ) { System.err.println( e ); }
@@ -608,9 +606,9 @@ public class Frame1 extends JFrame {
           // open the selected file
           File file = fileChooserfc.getSelectedFile();
           if (file != null)
+          try (DataOutputStream out = new DataOutputStream (new FileOutputStream (file)))
           {
             // write the model FID to the binary file
-            DataOutputStream out = new DataOutputStream (new FileOutputStream (file));
             //number of complex data
             int nbTDhalf =Integer.parseInt(textFieldTD.getText());
             int nbTDeffhalf =Integer.parseInt(textFieldSizeFID.getText());
@@ -658,7 +656,6 @@ public class Frame1 extends JFrame {
                 out.writeInt(0);
               }
             }
-            out.close();
           }
         }
         catch ( IOException e ) { System.err.println( e ); }
@@ -692,8 +689,7 @@ public class Frame1 extends JFrame {
           // open the selected file
           File file = fileChooserfc.getSelectedFile();
           if (file != null){
-            DataInputStream in = new DataInputStream(new FileInputStream(file));
-            try{
+            try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
               ObjectInputStream ois = modelInputStream ( in );
               // If the read fails, the error is printed and the previous model is kept, and the
               // display below is refreshed from it.
@@ -792,6 +788,7 @@ public class Frame1 extends JFrame {
       }
       catch(Exception ex) {
         buttonRunSVD.setBackground(Color.green);
+        return;
       }
 
       //Fill Matrix object

@@ -173,6 +173,10 @@ class Frame1Test {
     assertTrue(distance(frame, noisy) < 1);
     assertTrue(frame.panelMatrix.isVisible());
     assertFalse(frame.panelSVD.isVisible());
+    File original = dir.resolve("original").toFile();
+    choose(frame, frame.menuItemSaveCopy, original);
+    choose(frame, frame.menuItemOpen, original);
+    assertEquals(0, distance(frame, noisy));
 
     Frame1 denoised = openAndRunSVD(noisy, "8");
     hankel(denoised, "2");
