@@ -450,13 +450,12 @@ public class Frame1 extends JFrame {
             // write the binary file to the text area
             String ssr = "";
             String ssi = "";
-            int n = 0;
             int i = 0;
             if(bigEndian){
               // Reads until available() reports nothing left, so the whole file is consumed.
               // Values alternate real, imaginary, real, and so on, and even indices go to the real
               // column.
-              while ((n = in.available()) > 0) {
+              while (in.available() > 0) {
                 int value = in.readInt();
                 if(i%2 == 0) {
                   ssr += value + "\n";
@@ -469,7 +468,7 @@ public class Frame1 extends JFrame {
             }
             else {
               //4-octet integer conversion
-              while ((n = in.available()) > 0) {
+              while (in.available() > 0) {
                 int value;
                 synchronized(this) {
                   int byte1 = in.read();
@@ -555,7 +554,6 @@ public class Frame1 extends JFrame {
             spaceAt = 0;//Pointe sur la position de l'espace
             startingForm = 0;//Pour indiquer la position à partir de laquelle commencer à chercher l'espace suivant
             String []amplImag = new String[nbComplex];
-            int ntest=0;
             for( int i = 0; i < nbComplex; i++ )
             {
               spaceAt = s.indexOf( "\n", startingForm );//Cherche l'espace à partir de la position startingForm
@@ -702,22 +700,20 @@ public class Frame1 extends JFrame {
         catch(Exception e) { System.err.println(e); }
       }
       //Fill Matrix object
-      double[] titi=model.getSVD();
+      double[] singularValues=model.getSVD();
       String s2 = "";
       for (int j = 0; j < model.getmvalue() ; j++){
-        s2 += titi[j] + "\n";
+        s2 += singularValues[j] + "\n";
       }
       textAreaEigenValue.setText("");
       textAreaEigenValue.setText(s2);
       //update graphs
-      double [] tmp = model.getSVD();
       ggSVD.Graph( "SVD", "n", "svd" );
       ggSVD.setSymbol( true );
       ggSVD.setLine( true );
       ggSVD.setColor( 0 );
       for ( int i = 0; i < model.getmvalue(); i++ ) {
-        double inc=(double)i;
-        ggSVD.add(inc,tmp[i] );
+        ggSVD.add(i,singularValues[i] );
       }
       ggSVD.showGraph();
       //Fill FID panel
@@ -792,22 +788,20 @@ public class Frame1 extends JFrame {
       }
 
       //Fill Matrix object
-      double[] titi=model.getSVD();
+      double[] singularValues=model.getSVD();
       String s2 = "";
       // Only the first getmvalue() singular values are listed, one per line.
       for (int j = 0; j < model.getmvalue() ; j++){
-        s2 += titi[j] + "\n";
+        s2 += singularValues[j] + "\n";
       }
       textAreaEigenValue.setText(s2);
       //update SVD graphs
-      double [] tmp = model.getSVD();
       ggSVD.Graph( "SVD", "n", "svd" );
       ggSVD.setSymbol( true );
       ggSVD.setLine( true );
       ggSVD.setColor( 0 );
       for ( int i = 0; i < model.getmvalue(); i++ ) {
-        double inc=(double)i;
-        ggSVD.add(inc,tmp[i] );
+        ggSVD.add(i,singularValues[i] );
       }
       ggSVD.showGraph();
       //Show SVDpanel
@@ -908,10 +902,9 @@ public class Frame1 extends JFrame {
       }
       model.setSVD(usedSVD);
       //Fill Matrix object
-      double[] titi=model.getSVD();
       String s2 = "";
       for (int j = 0; j < model.getmvalue() ; j++){
-        s2 += titi[j] + "\n";
+        s2 += usedSVD[j] + "\n";
       }
       textAreaEigenValue.setText(s2);
       //Compute Hankel matrix and fill view panel
