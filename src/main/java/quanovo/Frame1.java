@@ -154,14 +154,14 @@ public class Frame1 extends JFrame {
     panelMatrix.setLayout(null);
     panelMatrix.setBackground(Color.white);
     panelMatrix.setBounds(new Rectangle(2, 2, panelWidth, panelHeight));
-    panelMatrix.setFont(new java.awt.Font("TimesRoman", 0, 12));
+    panelMatrix.setFont(new java.awt.Font("TimesRoman", java.awt.Font.PLAIN, 12));
     this.getContentPane().add(panelMatrix);
     //Real and imaginary panel 
     panelFid.setBounds(new Rectangle(2, 2, 200, panelHeight-4));
     panelMatrix.add(panelFid);
     panelFid.setBackground(Color.pink);
     panelFid.setLayout(null);
-    panelFid.setFont(new java.awt.Font("TimesRoman", 0, 12));
+    panelFid.setFont(new java.awt.Font("TimesRoman", java.awt.Font.PLAIN, 12));
     //FID header
     panelHeader.setBounds(new Rectangle(10, 7, 180, 2*labelHeight));
     panelHeader.setLayout(null);
@@ -205,20 +205,20 @@ public class Frame1 extends JFrame {
     panelMatrix.add(panelMatrixDim);
     panelMatrixDim.setBackground(Color.pink);
     panelMatrixDim.setLayout(null);
-    panelMatrixDim.setFont(new java.awt.Font("TimesRoman", 0, 14));
+    panelMatrixDim.setFont(new java.awt.Font("TimesRoman", java.awt.Font.PLAIN, 14));
 
     //fileConversion
     labelConversion.setBounds(new Rectangle(10, 30, 165, labelHeight));
-    labelConversion.setFont(new java.awt.Font("TimesRoman", 0, 14));
+    labelConversion.setFont(new java.awt.Font("TimesRoman", java.awt.Font.PLAIN, 14));
     panelMatrixDim.add(labelConversion);
     panelRadio.setBounds(new Rectangle(10, 50, 165,50));
     panelMatrixDim.add(panelRadio);
     radioButtonBigEndian.setActionCommand(stringBigEndian);
-    radioButtonBigEndian.setFont(new java.awt.Font("TimesRoman", 0, 12));
+    radioButtonBigEndian.setFont(new java.awt.Font("TimesRoman", java.awt.Font.PLAIN, 12));
     radioButtonBigEndian.setSelected(false);
     radioButtonBigEndian.setBackground(Color.orange);
     radioButtonLittleEndian.setActionCommand(stringLittleEndian);
-    radioButtonLittleEndian.setFont(new java.awt.Font("TimesRoman", 0, 12));
+    radioButtonLittleEndian.setFont(new java.awt.Font("TimesRoman", java.awt.Font.PLAIN, 12));
     radioButtonLittleEndian.setSelected(true);
     radioButtonLittleEndian.setBackground(Color.yellow);
     //Group the radio buttons.
@@ -229,10 +229,10 @@ public class Frame1 extends JFrame {
 
     //Number of FID points
     labelNbDataTD.setBounds(new Rectangle(10, 120, 250, labelHeight));
-    labelNbDataTD.setFont(new java.awt.Font("TimesRoman", 0, 12));
+    labelNbDataTD.setFont(new java.awt.Font("TimesRoman", java.awt.Font.PLAIN, 12));
     panelMatrixDim.add(labelNbDataTD);
     labelTD.setBounds(new Rectangle(10, 140, 165, labelHeight));
-    labelTD.setFont(new java.awt.Font("TimesRoman", 0, 12));
+    labelTD.setFont(new java.awt.Font("TimesRoman", java.awt.Font.PLAIN, 12));
     panelMatrixDim.add(labelTD);
     textFieldTD.setBounds(new Rectangle(90, 140, 70, labelHeight));
     textFieldTD.setEnabled(false);
@@ -240,17 +240,17 @@ public class Frame1 extends JFrame {
 
     //Number of FID points used in SVD
     labelNbData.setBounds(new Rectangle(10, 120+3*labelHeight, 250, labelHeight));
-    labelNbData.setFont(new java.awt.Font("TimesRoman", 0, 12));
+    labelNbData.setFont(new java.awt.Font("TimesRoman", java.awt.Font.PLAIN, 12));
     panelMatrixDim.add(labelNbData);
     labelTDeff.setBounds(new Rectangle(10, 140+3*labelHeight, 100, labelHeight));
-    labelTDeff.setFont(new java.awt.Font("TimesRoman", 0, 12));
+    labelTDeff.setFont(new java.awt.Font("TimesRoman", java.awt.Font.PLAIN, 12));
     panelMatrixDim.add(labelTDeff);
     textFieldSizeFID.setBounds(new Rectangle(90, 140+3*labelHeight, 70, labelHeight));
     panelMatrixDim.add(textFieldSizeFID);
 
     //Size of matrix
     labelNbMatrixColumn.setBounds(new Rectangle(10, 180+3*labelHeight, 250, labelHeight));
-    labelNbMatrixColumn.setFont(new java.awt.Font("TimesRoman", 0, 12));
+    labelNbMatrixColumn.setFont(new java.awt.Font("TimesRoman", java.awt.Font.PLAIN, 12));
     panelMatrixDim.add(labelNbMatrixColumn);
     textFieldNbMatrixColumn.setBounds(new Rectangle(90, 200+3*labelHeight, 70, labelHeight));
     panelMatrixDim.add(textFieldNbMatrixColumn);
@@ -259,14 +259,14 @@ public class Frame1 extends JFrame {
     panelSVD.setLayout(null);
     panelSVD.setBackground(Color.yellow);
     panelSVD.setBounds(new Rectangle(2, 2, panelWidth, panelHeight));
-    panelSVD.setFont(new java.awt.Font("TimesRoman", 0, 12));
+    panelSVD.setFont(new java.awt.Font("TimesRoman", java.awt.Font.PLAIN, 12));
     this.getContentPane().add(panelSVD);
     //eigen value panel
     panelEigenValue.setBounds(new Rectangle(2, 2, panelWidth-4, panelHeight-4));
     panelSVD.add(panelEigenValue);
     panelEigenValue.setBackground(Color.pink);
     panelEigenValue.setLayout(null);
-    panelEigenValue.setFont(new java.awt.Font("TimesRoman", 0, 12));
+    panelEigenValue.setFont(new java.awt.Font("TimesRoman", java.awt.Font.PLAIN, 12));
     //SVV header
     panelEigenValueHeader.setBounds(new Rectangle(10, 7, 120, labelHeight));
     panelEigenValueHeader.setLayout(null);
