@@ -103,7 +103,7 @@ public class Frame1 extends JFrame {
   JLabel labelEigen =new JLabel("Singular values");
   //nb of SVD used for FID
   JTextField textFieldSVD =new JTextField("2");
-  //值块
+  //singular values list
   JTextArea textAreaEigenValue = new JTextArea();
   JScrollPane scrollPaneEigenValue = new JScrollPane();
   JButton buttonHankel = new JButton("Hankel");
